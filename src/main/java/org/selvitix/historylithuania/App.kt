@@ -7,7 +7,7 @@ import android.content.Context
 import com.google.android.gms.ads.MobileAds
 import com.yandex.metrica.YandexMetrica
 
-class App : Application() {
+open class App : Application() {
 
     companion object {
 

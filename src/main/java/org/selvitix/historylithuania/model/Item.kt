@@ -1,0 +1,3 @@
+package org.selvitix.historylithuania.model
+
+data class Item(val title: String, val path: String)

@@ -1,0 +1,5 @@
+package org.selvitix.historylithuania.shop
+
+object Requests {
+    const val BUY_ADFREE_PRODUCT_REQUEST = 1001
+}
