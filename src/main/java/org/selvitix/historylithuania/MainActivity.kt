@@ -65,8 +65,8 @@ class MainActivity : AppCompatActivity(),
             }
         })
 
-        val c = getSharedPreferences(Helper.PREFERENCES_NAME, 0).getInt(Helper.PREF_LAUNCH_COUNTER, 0)
-        val voted = getSharedPreferences(Helper.PREFERENCES_NAME, 0).getBoolean(Helper.PREF_VOTED, false)
+        val c = getSharedPreferences(Helper.PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(Helper.PREF_LAUNCH_COUNTER, 0)
+        val voted = getSharedPreferences(Helper.PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(Helper.PREF_VOTED, false)
 
         if (c > 1) {
             if (!voted) {
@@ -88,11 +88,11 @@ class MainActivity : AppCompatActivity(),
 
                 dialog.isCancelable = false
                 dialog.show(fragmentManager, "tag")
-                getSharedPreferences(Helper.PREFERENCES_NAME, 0).edit().putBoolean(Helper.PREF_VOTED, true)
+                getSharedPreferences(Helper.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean(Helper.PREF_VOTED, true)
                     .apply()
             }
         } else {
-            getSharedPreferences(Helper.PREFERENCES_NAME, 0).edit().putInt(Helper.PREF_LAUNCH_COUNTER, c + 1)
+            getSharedPreferences(Helper.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putInt(Helper.PREF_LAUNCH_COUNTER, c + 1)
                 .apply()
             Log.d("tag", "" + (c + 1).toString())
         }
