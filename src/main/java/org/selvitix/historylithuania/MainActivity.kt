@@ -65,10 +65,10 @@ class MainActivity : AppCompatActivity(),
             }
         })
 
-        val c = getSharedPreferences(Helper.PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(Helper.PREF_LAUNCH_COUNTER, 0)
+        val launchCounter = getSharedPreferences(Helper.PREFERENCES_NAME, Context.MODE_PRIVATE).getInt(Helper.PREF_LAUNCH_COUNTER, 0)
         val voted = getSharedPreferences(Helper.PREFERENCES_NAME, Context.MODE_PRIVATE).getBoolean(Helper.PREF_VOTED, false)
 
-        if (c > 1) {
+        if (launchCounter > 1) {
             if (!voted) {
                 val dialog = VoteDialog()
                 dialog.setOnVoteListener(object : VoteDialog.VoteListener{
@@ -92,9 +92,9 @@ class MainActivity : AppCompatActivity(),
                     .apply()
             }
         } else {
-            getSharedPreferences(Helper.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putInt(Helper.PREF_LAUNCH_COUNTER, c + 1)
+            getSharedPreferences(Helper.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putInt(Helper.PREF_LAUNCH_COUNTER, launchCounter + 1)
                 .apply()
-            Log.d("tag", "" + (c + 1).toString())
+            Log.d("tag", (launchCounter + 1).toString())
         }
 
     }
