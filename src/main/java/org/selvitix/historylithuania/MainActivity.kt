@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity(),
             R.id.action_ads -> {
                 try {
 
-                    val buyIntentBundle: android.os.Bundle? = Shop.instance.inAppBillingService?.getBuyIntent(
+                    val buyIntentBundle: Bundle? = Shop.instance.inAppBillingService?.getBuyIntent(
                         3,
                         App.context.packageName,
                         "adfree",
