@@ -55,8 +55,8 @@ class MainActivity : AppCompatActivity(),
         findViewById<ListView>(R.id.list_view).adapter =
             ItemsAdapter(this)
         findViewById<ListView>(R.id.list_view).setOnItemClickListener(object : AdapterView.OnItemClickListener{
-            override fun onItemClick(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
-                val item = (adapterView.adapter as ItemsAdapter).getItem(i)
+            override fun onItemClick(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
+                val item = (adapterView.adapter as ItemsAdapter).getItem(position)
 
                 val intent = Intent(this@MainActivity, ItemActivity::class.java)
                 intent.putExtra("title", item.title)
